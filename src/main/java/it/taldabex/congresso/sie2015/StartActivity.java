@@ -141,8 +141,8 @@ public class StartActivity extends Activity implements AssetsDownloader.AssestsD
         {
             // The database list must hold at least one entry, because get(0) throws on an empty
             // list.
-            t.setCurrentDatabase(c.getInfoDatabase().getDatabases().get(0).get("id"));
-            Log.d("Current DB ", c.getInfoDatabase().getDatabases().get(0).get("id"));
+            t.setCurrentDatabase((String) c.getInfoDatabase().getDatabases().get(0).get("id"));
+            Log.d("Current DB ", (String) c.getInfoDatabase().getDatabases().get(0).get("id"));
             intent = new Intent(this, StartEventActivity.class);
 
         }

@@ -36,13 +36,16 @@ public class Tools
 
     /**
      * currentDatabase starts as "0". An empty forcedLanguage means the device locale is followed.
+     * The data folders lie under the app's files folder.
      */
     public Tools(Context context)
     {
         this.context = context;
         forcedLanguage = "";
         currentDatabase = "0";
-        agenda = new Agenda();
+        agenda = new Agenda(context);
+        dataDir = context.getFilesDir().getPath() + "/data";
+        dataMixDir = dataDir + "/mix";
         pageTitles = new Hashtable<String, Hashtable<String, String>>();
         translations = new Hashtable<String, Hashtable<String, String>>();
     }

@@ -337,8 +337,7 @@ public class ReportFragment extends Fragment{
             // Mode 0 is private to the app. Ratings are keyed per report as "rating-" plus the
             // report id.
             SharedPreferences savedRatings = getActivity().getSharedPreferences(SAVED_RATINGS, 0);
-            savedRatings.getFloat("rating-" + reportId, -1);
-            float ratingVal = -1;
+            float ratingVal = savedRatings.getFloat("rating-" + reportId, -1);
             Log.d("Rating pre value", String.valueOf(ratingVal));
 
             // A stored rating of 0 or more makes the bar read-only. Touches then show the
@@ -393,7 +392,7 @@ public class ReportFragment extends Fragment{
                         progDialog.show();
 
                         AsyncHttpClient client = new AsyncHttpClient();
-                        String hostUrl = "https://www.ratings-service.example/sved/appRatings/save.php";
+                        String hostUrl = config.getRatingsUrl();
                         Log.d("Assets hosturl", hostUrl);
                         client.post(hostUrl, params, new JsonHttpResponseHandler() {
                             @Override
