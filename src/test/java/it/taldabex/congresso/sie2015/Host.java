@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
+import it.taldabex.congresso.sie2015.Fragments.ReportFragment;
 import it.taldabex.congresso.sie2015.InfoDatabase.Configuration;
 
 import java.io.File;
@@ -79,5 +84,45 @@ public class Host {
     static TopMenuActivity startApp() throws Exception {
         Intent topMenu = next(Robolectric.buildActivity(StartActivity.class).setup().get());
         return launch(TopMenuActivity.class, topMenu);
+    }
+
+    /**
+     * From the top menu to the event's menu, through the event's splash.
+     */
+    static EventMenuActivity openEvent(String id) throws Exception {
+        TopMenuActivity top = startApp();
+        Tools.getInstance(top).setCurrentDatabase(id);
+        final EventMenuActivity menu = launch(EventMenuActivity.class, next(Robolectric.buildActivity(StartEventActivity.class).setup().get()));
+        waitFor(() -> ((ListView) menu.findViewById(R.id.event_menu_list)).getAdapter() != null);
+        return menu;
+    }
+
+    /**
+     * The fragment on top, once laid out: a user taps no faster than that.
+     */
+    static Fragment shown(EventMenuActivity menu) throws Exception {
+        final FragmentManager fragments = menu.getSupportFragmentManager();
+        waitFor(() -> {
+            Fragment top = fragments.findFragmentById(R.id.fragment_container);
+            return top != null && top.getView().isLaidOut();
+        });
+        return fragments.findFragmentById(R.id.fragment_container);
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /**
+     * Taps the menu's sessions entry, then a session and a report, as the user does.
+     */
+    static ReportFragment openReport(EventMenuActivity menu, int session, int report) throws Exception {
+        ListView entries = (ListView) menu.findViewById(R.id.event_menu_list);
+        tap(entries, 1);
+        ListView sessions = (ListView) shown(menu).getView().findViewById(R.id.list_sessions);
+        tap(sessions, session);
+        LinearLayout reports = (LinearLayout) shown(menu).getView().findViewById(R.id.list_reports);
+        reports.getChildAt(report).performClick();
+        return (ReportFragment) shown(menu);
     }
 }
