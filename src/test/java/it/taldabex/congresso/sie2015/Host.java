@@ -31,7 +31,7 @@ public class Host {
 
     static final int PORT = 8765;
 
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         if (!stubAnswers()) {
             final Process stub = new ProcessBuilder("python3", "stubs/site_data.py", String.valueOf(PORT))
                     .redirectErrorStream(true).redirectOutput(new File("target/stub.log")).start();

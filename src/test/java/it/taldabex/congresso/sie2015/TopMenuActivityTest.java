@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,6 +47,8 @@ public class TopMenuActivityTest {
         assertEquals("Congress 2015 - Rome", ((TextView) first.findViewById(R.id.title)).getText().toString());
         assertEquals(0xeee07b00, ((ColorDrawable) first.getBackground()).getColor());
         assertEquals(0xffffffff, ((TextView) first.findViewById(R.id.title)).getCurrentTextColor());
+        assertEquals(80, ((ImageView) first.findViewById(R.id.imageView)).getDrawable().getIntrinsicWidth());
+        assertEquals(108, ((ImageView) top.findViewById(R.id.top_image_menu)).getDrawable().getIntrinsicHeight());
 
         Intent event = click(top, list, 1);
         assertEquals(StartEventActivity.class.getName(), event.getComponent().getClassName());
