@@ -1,3 +1,4 @@
+-- The second event's data, in the schema of event1_data.sql.
 CREATE TABLE sessions (id INTEGER PRIMARY KEY, title TEXT, hall TEXT, day TEXT, start_time TEXT, end_time TEXT);
 CREATE TABLE moderators (session_id INTEGER, name TEXT);
 CREATE TABLE reports (id INTEGER PRIMARY KEY, session_id INTEGER, ord INTEGER, title TEXT, duration INTEGER, start_offset INTEGER);
