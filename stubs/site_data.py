@@ -8,7 +8,7 @@ database NAME.sqlite inside NAME.sqlite.zip, each folder files/DIR becomes DIR.z
 are served as they are; "{url}" in the SQL and in site.json is this server's files address.
 
   POST /sitedata/ID  site.json, with database ID first in "databases"; ID 0 (no event chosen yet)
-                     keeps their order, an unknown ID is answered 404
+                     keeps their order, an unknown ID is answered 404 in plain text
   GET  /files/NAME   a built file
   POST /ratings      keeps the posted form (id, appcode, report_id, rating, os) and answers JSON
   GET  /ratings      the ratings kept so far
@@ -83,7 +83,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
         if self.path.startswith("/sitedata/"):
             site = site_data(self.path[len("/sitedata/"):])
             if site is None:
-                self.answer(404, {"error": "unknown database"})
+                self.answer(404, b"unknown database", "text/plain")
             else:
                 self.answer(200, site)
         elif self.path == "/ratings":

@@ -431,7 +431,8 @@ public class AssetsDownloader {
             }
 
             // An overload with a message string. It is handled the same way as the failure above.
-            public void onFailure(Throwable throwable, String s) {
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
                 Log.e("Errore", "Errore string: " + s);
                 updateConfigFile(true);
                 goToNext();
