@@ -31,6 +31,10 @@ public class Host {
 
     static final int PORT = 8765;
 
+    /**
+     * Starts the stand-in once for the run, and forgets the app's singletons, as a new start of
+     * the app's process does: its files and preferences stay.
+     */
     public static void reset() throws Exception {
         if (!stubAnswers()) {
             final Process stub = new ProcessBuilder("python3", "stubs/site_data.py", String.valueOf(PORT))
