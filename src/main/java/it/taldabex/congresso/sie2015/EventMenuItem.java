@@ -1,5 +1,7 @@
 package it.taldabex.congresso.sie2015;
 
+import android.text.TextUtils;
+
 import it.taldabex.congresso.sie2015.Utils.FragmentsListenerConstants;
 
 import java.util.ArrayList;
@@ -22,7 +24,7 @@ public class EventMenuItem {
     public EventMenuItem(String title, int type, String sessions, String link) {
         this.title = title;
         this.type = type;
-        this.sessions = new ArrayList<String>(sessions.equals("") ? new ArrayList<String>() : Arrays.asList(sessions.split(",")));
+        this.sessions = new ArrayList<String>(Arrays.asList(TextUtils.split(sessions, ",")));
         this.link = link;
     }
 

@@ -34,7 +34,7 @@ public class Configuration {
         prefs = context.getSharedPreferences(PREFS, 0);
         firstUpdate = prefs.getBoolean("first_update", false);
         String updated = prefs.getString("updated_data", "");
-        updatedData = new ArrayList<String>(updated.equals("") ? new ArrayList<String>() : Arrays.asList(updated.split(",")));
+        updatedData = new ArrayList<String>(Arrays.asList(TextUtils.split(updated, ",")));
         if (prefs.contains("info")) {
             try {
                 infoDatabase = new RootInfo(prefs.getString("info", ""));
