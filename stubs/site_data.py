@@ -9,7 +9,7 @@ are served as they are; "{url}" in the SQL and in site.json is this server's fil
 
   POST /sitedata/ID  site.json, with database ID first in "databases"; ID 0 (no event chosen yet)
                      keeps their order, an unknown ID is answered 404 in plain text
-  GET  /files/NAME   a built file
+  GET  /files/NAME   a built file, found by its last part (event 3's files are missing: 404)
   POST /ratings      keeps the posted form (id, appcode, report_id, rating, os) and answers JSON
   GET  /ratings      the ratings kept so far
 """

@@ -81,11 +81,22 @@ public class StartActivity extends Activity implements AssetsDownloader.AssestsD
         ImageView imgV = (ImageView) findViewById(R.id.splash_image);
         Bitmap spBitmap = BitmapFactory.decodeStream(splashIs);
         imgV.setImageBitmap(spBitmap);
+        try
+        {
+            if (splashIs != null)
+            {
+                splashIs.close();
+            }
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
 
         imgV.setScaleType(ImageView.ScaleType.FIT_XY);
         progDialog = new ProgressDialog(this, R.style.VisioDialog);
         // The dialog cannot be dismissed by the user. It stays up until OnAssetDownloadFinished
-        // dismisses it.
+        // dismisses it, or the start of the download fails.
         progDialog.setCancelable(false);
         progDialog.setIndeterminate(true);
         progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -112,8 +123,9 @@ public class StartActivity extends Activity implements AssetsDownloader.AssestsD
         }
         catch (Exception e)
         {
-            Log.d("Exception", e.getLocalizedMessage());
+            Log.d("Exception", String.valueOf(e.getLocalizedMessage()));
             e.printStackTrace();
+            progDialog.dismiss();
         }
 
         if ((opcode == -1) && (c.isFirstTime()))

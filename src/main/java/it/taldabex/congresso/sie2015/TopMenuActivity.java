@@ -243,10 +243,12 @@ public class TopMenuActivity extends ActionBarActivity
 
             File imgFile = new File(t.getDataMixDir()+"/"+infoD.getImage());
             // The image name is relative to the mix dir. When the file is missing, the image view
-            // is not set.
+            // is cleared.
             if (imgFile.exists() && !imgFile.isDirectory()) {
                 Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 viewHolder.imageView.setImageBitmap(myBitmap);
+            } else {
+                viewHolder.imageView.setImageBitmap(null);
             }
 
             // Same scheme as the background colour, but with full alpha 0xFF.

@@ -1,16 +1,20 @@
 package it.taldabex.congresso.sie2015;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.util.Base64;
 import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.nio.charset.StandardCharsets;
 
 public class WebViewActivity extends ActionBarActivity {
     private WebView webView;
@@ -59,7 +63,8 @@ public class WebViewActivity extends ActionBarActivity {
 
         // Inline content takes precedence over the link. When both are empty, nothing is loaded.
         if(!content.equals("")) {
-            webView.loadData(content, "text/html; charset=utf-8", "utf-8");
+            // Base64 keeps a "%" or "#" in the content from being read as an escape or a fragment.
+            webView.loadData(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
         }else if(!link.equals(""))
         {
             webView.loadUrl(link);
@@ -80,7 +85,14 @@ public class WebViewActivity extends ActionBarActivity {
                 // PDF files are opened by an external viewer
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try
+                {
+                    startActivity(intent);
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    Log.d("ExampleWebView", "No pdf viewer");
+                }
             }
             else
             {

@@ -59,6 +59,7 @@ public class EventMenuActivityTest {
         Tools t = Tools.getInstance(menu);
         assertTrue(new File(t.getDataDir(), "event2_program.sqlite").exists());
         assertTrue(new File(t.getDataMixDir(), "splash2_as6.png").exists());
+        assertTrue(new File(t.getDataDir(), "splashes/splashes2.zip").exists());
         assertTrue(t.isUpdated(AssetsDownloader.DOWNLOAD_TYPE_EVENT));
         assertEquals("Event", menu.getTitle());
         assertEquals("[Home, Sessions]", entries(menu).toString());

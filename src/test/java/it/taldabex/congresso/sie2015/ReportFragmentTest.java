@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
@@ -70,8 +73,24 @@ public class ReportFragmentTest {
         assertEquals(R.drawable.agenda_heart_btn_unsel_2x, heart(again));
         assertEquals(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId), calendar.getDeletedUris().get(0));
         assertFalse(Tools.getInstance(report.getActivity()).getAgenda().isInAgenda("1", "1"));
+
+        ShadowContentResolver.registerProviderInternal(CalendarContract.AUTHORITY, new NoCalendar());
+        again.performClick();
+        assertEquals(R.drawable.agenda_heart_btn_unsel_2x, heart(again));
         Host.reset();
         assertFalse(Tools.getInstance(report.getActivity()).getAgenda().isInAgenda("1", "1"));
+    }
+
+    /**
+     * A calendar provider with no calendar of id 1: it makes no row.
+     */
+    public static class NoCalendar extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /**

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
@@ -79,6 +80,7 @@ public class StartActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(shadowOf(start).getNextStartedActivity());
         assertFalse(start.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Configuration.getInstance(start).isFirstTime());
         try {
             new AssetsDownloader(start, AssetsDownloader.DOWNLOAD_TYPE_ALL).startControl(new ArrayList<String>());
@@ -95,7 +97,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void httpFailureContinuesWithTheSavedData() throws Exception {
+    public void httpFailureOrAFailedDownloadContinuesWithTheSavedData() throws Exception {
         Host.startApp();
         Host.reset();
         Tools.getInstance(RuntimeEnvironment.getApplication()).setCurrentDatabase("99");
@@ -104,5 +106,11 @@ public class StartActivityTest {
         Configuration c = Configuration.getInstance(top);
         assertEquals("appdb.sqlite.zip", c.getInfoDatabase().getAppDb());
         assertFalse(c.getUpdatedData().contains("99"));
+
+        Host.reset();
+        Tools.getInstance(top).setCurrentDatabase("3");
+        c = Configuration.getInstance(Host.startApp());
+        assertNull(c.getInfoDatabase().getDataBaseEvent("3"));
+        assertFalse(c.getUpdatedData().contains("3"));
     }
 }

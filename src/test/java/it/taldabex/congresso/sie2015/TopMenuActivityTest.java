@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +85,8 @@ public class TopMenuActivityTest {
 
     @Test
     public void webPageShowsContentFirstThenTheLinkAndHandsPdfToAViewer() throws Exception {
-        ShadowWebView inline = shadowOf(openPage("http://127.0.0.1:8765/files/society.html", "<p>Inline</p>"));
-        assertEquals("<p>Inline</p>", inline.getLastLoadData().data);
+        ShadowWebView inline = shadowOf(openPage("http://127.0.0.1:8765/files/society.html", "<p>Inline: 100% #1</p>"));
+        assertEquals("<p>Inline: 100% #1</p>", new String(Base64.decode(inline.getLastLoadData().data, Base64.DEFAULT), "UTF-8"));
         assertEquals(null, inline.getLastLoadedUrl());
 
         WebView view = openPage("http://127.0.0.1:8765/files/society.html", "");
@@ -99,5 +101,9 @@ public class TopMenuActivityTest {
         Intent viewer = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(Uri.parse("http://127.0.0.1:8765/files/atti.pdf"), viewer.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(linked.getWebViewClient().shouldOverrideUrlLoading(view, "http://127.0.0.1:8765/files/atti.pdf"));
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
     }
 }

@@ -293,6 +293,11 @@ public class ReportFragment extends Fragment{
                     event.put(CalendarContract.Events.DTEND, endMillis);
 
                     Uri events = cr.insert(CalendarContract.Events.CONTENT_URI, event);
+                    // Without a calendar of id 1 no row is made, and the report stays out of the
+                    // agenda.
+                    if(events == null){
+                        return;
+                    }
                     // The last path segment of the returned URI is the new event's row id. It is
                     // stored so the remove branch can delete the same row.
                     long eventID = Long.parseLong(events.getLastPathSegment());

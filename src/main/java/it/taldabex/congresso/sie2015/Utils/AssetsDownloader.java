@@ -152,13 +152,13 @@ public class AssetsDownloader {
     }
 
     /**
-     * Each finished download is matched by the downloaded file's bare name. A name counts only
-     * while it is still pending, so the same name is never counted twice. With 3 queued, the third
-     * distinct completion gives 3 == 3 with nothing left, so the result is true.
+     * Each finished download, failed or not, is matched by its queued relative path. A path counts
+     * only while it is still pending, so the same path is never counted twice. With 3 queued, the
+     * third distinct completion gives 3 == 3 with nothing left, so the result is true.
      */
     private boolean isCompleted(File fileDownloaded){
 
-        String filename = fileDownloaded.getName();
+        String filename = fileDownloaded.getPath();
         Log.d("Completed","Completed: " + filename);
 
         if(fileControllerRemovable.contains(filename)){
@@ -362,6 +362,9 @@ public class AssetsDownloader {
                 } catch(Throwable e) {
                     Log.e("Errore", "Could not parse malformed JSON");
                     e.printStackTrace();
+                    // A response that lacks a key is handled as a failure.
+                    onFailure(statusCode, headers, e, response);
+                    return;
                 }
 
                 Tools t = Tools.getInstance(mContext);
@@ -569,13 +572,16 @@ public class AssetsDownloader {
                         Tools t = Tools.getInstance(mContext);
                         Log.d("path file db", t.getDataDir() + "/" + destPath);
                         try {
-                            // Copy errors are only printed. Unzipping still runs on whatever is at
-                            // the destination.
+                            // A copy error makes this a failed download, and nothing is unzipped.
                             Wrench.copyFileUsingFileChannels(response, new File(t.getDataDir() + "/" + destPath));
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, response);
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, response);
+                            return;
                         }
 
                         if(destPath.contains("asset")){
@@ -595,9 +601,10 @@ public class AssetsDownloader {
                         Log.d("Finish down",responseInfo.getAppDb());
 
                         // Only the download that completes the set saves the configuration and
-                        // notifies the listener.
-                        if(isCompleted(zipFile)){
-                            updateConfigFile(false);
+                        // notifies the listener. After a failed download, as offline, that needs
+                        // this type to have been updated before.
+                        if(isCompleted(new File(destPath)) && (updated || t.isUpdated(type))){
+                            updateConfigFile(!updated);
                             goToNext();
                         }
 
@@ -606,9 +613,14 @@ public class AssetsDownloader {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File response) {
-                        // A failed download is never counted, so this run does not reach
-                        // updateConfigFile or the listener.
+                        // A failed download is counted too, and the run keeps the stored
+                        // configuration.
                         Log.d("Errore down","Errore download" + response.toString());
+                        updated = false;
+                        if(isCompleted(new File(destPath)) && Tools.getInstance(mContext).isUpdated(type)){
+                            updateConfigFile(true);
+                            goToNext();
+                        }
                     }
                 });
 
@@ -621,8 +633,8 @@ public class AssetsDownloader {
     }
 
     /**
-     * Merges the response into the stored info, creating it if it is missing. When not failed, it
-     * also saves the web version, appends the current database to the updated list and sets the
+     * Creates the stored info if it is missing. When not failed, it merges the response into it,
+     * saves the web version, appends the current database to the updated list and sets the
      * first-update flag. The configuration is saved in every case.
      */
     private void updateConfigFile(boolean isFailedDownload){
@@ -633,7 +645,7 @@ public class AssetsDownloader {
             hereFileInfo = new RootInfo();
             c.setInfoDatabase(hereFileInfo);
         }
-        if(responseInfo != null){
+        if(responseInfo != null && !isFailedDownload){
             hereFileInfo.setAppDb(responseInfo.getAppDb());
             // EVENT and ALL take the merged event list. Other types keep the stored databases.
             if(type == DOWNLOAD_TYPE_EVENT || type == DOWNLOAD_TYPE_ALL){

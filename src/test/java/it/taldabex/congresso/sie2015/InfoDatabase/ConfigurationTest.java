@@ -41,7 +41,7 @@ public class ConfigurationTest {
         assertEquals("appdb.sqlite.zip", site.getWithDots("appdb", t));
         assertEquals("asset.zip", site.getWithDots("asset", t));
         assertEquals("event2_program.sqlite.zip", site.getWithDots("databases.event_program", t));
-        assertEquals("splashes2.zip", site.getWithDots("databases.assets.splashes", t));
+        assertEquals("splashes/splashes2.zip", site.getWithDots("databases.assets.splashes", t));
         assertEquals("", site.getWithDots("databases.assets.maps", t));
         assertEquals("", site.getWithDots("databases.assets", t));
         assertEquals("", site.getWithDots("appdb.assets", t));
