@@ -106,7 +106,7 @@ public class StartActivity extends Activity implements AssetsDownloader.AssestsD
         try
         {
             Log.d("Asset downloader start", "Start");
-            AssetsDownloader asDown = new AssetsDownloader(this, 3);
+            AssetsDownloader asDown = new AssetsDownloader(this, AssetsDownloader.DOWNLOAD_TYPE_ALL);
             ArrayList<String> files2Down = new ArrayList<String>();
             files2Down.add("asset");
             files2Down.add("appdb");

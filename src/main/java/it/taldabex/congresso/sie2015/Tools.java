@@ -7,6 +7,7 @@ import it.taldabex.congresso.sie2015.Database.DbEvent;
 import it.taldabex.congresso.sie2015.Database.DbProgram;
 import it.taldabex.congresso.sie2015.InfoDatabase.Configuration;
 import it.taldabex.congresso.sie2015.Utils.Agenda;
+import it.taldabex.congresso.sie2015.Utils.AssetsDownloader;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -250,7 +251,7 @@ public class Tools
     }
 
     /**
-     * Type 2 is true only when the current database id is in the updated list. Types 1 and 3
+     * EVENT is true only when the current database id is in the updated list. TOPMENU and ALL
      * follow the first-update flag. Any other type gives false.
      */
     public boolean isUpdated(int typeOfDownload)
@@ -258,7 +259,7 @@ public class Tools
         boolean updated = false;
         Configuration c = Configuration.getInstance(this.context);
         //qui controllo quale dei dati è stato scaricato
-        if (typeOfDownload == 2)
+        if (typeOfDownload == AssetsDownloader.DOWNLOAD_TYPE_EVENT)
         {
             final ArrayList<String> updatedDB = c.getUpdatedData();
             String curDb = this.getCurrentDatabase();
@@ -270,7 +271,7 @@ public class Tools
                 }
             }
         }
-        else if ((typeOfDownload == 1) || (typeOfDownload == 3))
+        else if ((typeOfDownload == AssetsDownloader.DOWNLOAD_TYPE_TOPMENU) || (typeOfDownload == AssetsDownloader.DOWNLOAD_TYPE_ALL))
         {
             if (c.isFirstUpdate())
             {

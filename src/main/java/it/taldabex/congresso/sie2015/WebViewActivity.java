@@ -47,7 +47,7 @@ public class WebViewActivity extends ActionBarActivity {
         cookieManager.setAcceptCookie(true);
         // setAcceptThirdPartyCookies exists only from API 21. On older releases the call would
         // throw NoSuchMethodError.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -39,6 +40,7 @@ import it.taldabex.congresso.sie2015.InfoDatabase.Configuration;
 import it.taldabex.congresso.sie2015.R;
 import it.taldabex.congresso.sie2015.Tools;
 import it.taldabex.congresso.sie2015.Utils.FragmentsListener;
+import it.taldabex.congresso.sie2015.Utils.FragmentsListenerConstants;
 import it.taldabex.congresso.sie2015.Utils.Wrench;
 
 import java.text.ParseException;
@@ -323,7 +325,7 @@ public class ReportFragment extends Fragment{
             // The code treats the progress drawable as a LayerDrawable with at least three layers.
             // Layer 2 gets the opaque rating color, layer 1 the same color at alpha 0x77, and
             // layer 0 a fixed grey.
-            if (sdkVersion > 19){
+            if (sdkVersion > Build.VERSION_CODES.KITKAT){
                 Log.d("OS SDK", " > 19");
                 LayerDrawable starsColor = (LayerDrawable) ratingBar.getProgressDrawable();
                 Log.d("Layer", String.valueOf(starsColor.getNumberOfLayers()));
@@ -331,7 +333,7 @@ public class ReportFragment extends Fragment{
                 starsColor.getDrawable(1).setColorFilter((int) Long.parseLong("77" + config.getRatingStringColor(), 16), PorterDuff.Mode.SRC_ATOP);
                 starsColor.getDrawable(0).setColorFilter((int) Long.parseLong("ffaaaaaa", 16), PorterDuff.Mode.SRC_ATOP);
             //altrimenti se è android 19 o inferiore
-            }else if (sdkVersion <= 19){
+            }else if (sdkVersion <= Build.VERSION_CODES.KITKAT){
                 Log.d("OS SDK", " <= 19");
                 // At API 19 and below the whole progress drawable is tinted with the opaque rating
                 // color through DrawableCompat.
@@ -339,9 +341,9 @@ public class ReportFragment extends Fragment{
                 DrawableCompat.setTint(starsColor, (int) Long.parseLong("ff" + config.getRatingStringColor(), 16));
             }
 
-            // Mode 0 is private to the app. Ratings are keyed per report as "rating-" plus the
-            // report id.
-            SharedPreferences savedRatings = getActivity().getSharedPreferences(SAVED_RATINGS, 0);
+            // The preferences are private to the app. Ratings are keyed per report as "rating-"
+            // plus the report id.
+            SharedPreferences savedRatings = getActivity().getSharedPreferences(SAVED_RATINGS, Context.MODE_PRIVATE);
             float ratingVal = savedRatings.getFloat("rating-" + reportId, -1);
             Log.d("Rating pre value", String.valueOf(ratingVal));
 
@@ -370,7 +372,7 @@ public class ReportFragment extends Fragment{
 
                         Log.d("Rating", String.valueOf(rating));
 
-                        SharedPreferences savedRatings = getActivity().getSharedPreferences(SAVED_RATINGS, 0);
+                        SharedPreferences savedRatings = getActivity().getSharedPreferences(SAVED_RATINGS, Context.MODE_PRIVATE);
 
                         SharedPreferences.Editor editor = savedRatings.edit();
                         editor.putFloat("rating-" + reportId, rating);
@@ -393,7 +395,7 @@ public class ReportFragment extends Fragment{
                                 R.style.VisioDialog);
                         progDialog.setCancelable(false);
                         progDialog.setIndeterminate(true);
-                        progDialog.setProgressStyle(0);
+                        progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                         progDialog.show();
 
                         AsyncHttpClient client = new AsyncHttpClient();
@@ -440,7 +442,7 @@ public class ReportFragment extends Fragment{
     public void onGoingToAttiOnline() {
         // Forwards to the host through the listener set in onAttach. This is valid only between
         // onAttach and onDetach.
-        mListener.onFragmentInteraction(21,null);
+        mListener.onFragmentInteraction(FragmentsListenerConstants.ATTI_ONLINE,null);
     }
     @Override
     public void onAttach(Activity activity) {

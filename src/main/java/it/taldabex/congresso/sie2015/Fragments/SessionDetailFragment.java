@@ -22,6 +22,7 @@ import it.taldabex.congresso.sie2015.InfoDatabase.Configuration;
 import it.taldabex.congresso.sie2015.R;
 import it.taldabex.congresso.sie2015.Tools;
 import it.taldabex.congresso.sie2015.Utils.FragmentsListener;
+import it.taldabex.congresso.sie2015.Utils.FragmentsListenerConstants;
 
 import java.util.ArrayList;
 
@@ -189,7 +190,7 @@ public class SessionDetailFragment extends Fragment {
      */
     public void onSelectedItem(ReportData exD) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(7, exD);
+            mListener.onFragmentInteraction(FragmentsListenerConstants.REPORT_DETAIL, exD);
         }
     }
 

@@ -19,6 +19,7 @@ import it.taldabex.congresso.sie2015.InfoDatabase.Configuration;
 import it.taldabex.congresso.sie2015.R;
 import it.taldabex.congresso.sie2015.Tools;
 import it.taldabex.congresso.sie2015.Utils.FragmentsListener;
+import it.taldabex.congresso.sie2015.Utils.FragmentsListenerConstants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,7 +109,7 @@ public class SessionsSpeakersListFragment extends Fragment {
 
     public void onSelectedItem(SessionData exD) {
         if (mListener != null) {
-            mListener.onFragmentInteraction(6, exD);
+            mListener.onFragmentInteraction(FragmentsListenerConstants.SESSION_DETAIL, exD);
         }
     }
 

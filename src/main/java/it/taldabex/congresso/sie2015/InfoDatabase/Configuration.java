@@ -31,7 +31,7 @@ public class Configuration {
 
     private Configuration(Context context) {
         this.context = context;
-        prefs = context.getSharedPreferences(PREFS, 0);
+        prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         firstUpdate = prefs.getBoolean("first_update", false);
         String updated = prefs.getString("updated_data", "");
         updatedData = new ArrayList<String>(Arrays.asList(TextUtils.split(updated, ",")));

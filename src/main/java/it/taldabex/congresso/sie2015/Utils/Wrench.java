@@ -24,11 +24,11 @@ import java.util.zip.ZipInputStream;
 public class Wrench {
 
     public static int getIntPrefrences(Context ctx, String key, String prefsName) {
-        return ctx.getSharedPreferences(prefsName, 0).getInt(key, 0);
+        return ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     public static void setIntPrefrences(Context ctx, String key, int value, String prefsName) {
-        ctx.getSharedPreferences(prefsName, 0).edit().putInt(key, value).commit();
+        ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt(key, value).commit();
     }
 
     /**
