@@ -175,8 +175,6 @@ public class StartActivity extends Activity implements AssetsDownloader.AssestsD
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

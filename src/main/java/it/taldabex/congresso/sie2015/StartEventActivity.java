@@ -72,8 +72,6 @@ public class StartEventActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

@@ -35,7 +35,6 @@ import com.loopj.android.http.RequestParams;
 import it.taldabex.congresso.sie2015.Database.AgendaData;
 import it.taldabex.congresso.sie2015.Database.DbEvent;
 import it.taldabex.congresso.sie2015.Database.ReportData;
-import it.taldabex.congresso.sie2015.Database.SpeakerData;
 import it.taldabex.congresso.sie2015.InfoDatabase.Configuration;
 import it.taldabex.congresso.sie2015.R;
 import it.taldabex.congresso.sie2015.Tools;
@@ -186,7 +185,7 @@ public class ReportFragment extends Fragment{
         ImageView spkImage = (ImageView)layoutView.findViewById(R.id.speaker_image);
         // The first speaker's image is loaded, so the report must have at least one speaker. An
         // empty list makes get(0) throw.
-        String spkUrlImg = ((SpeakerData) report.getSpeakers().get(0)).getImage();
+        String spkUrlImg = report.getSpeakers().get(0).getImage();
         // A null or empty image URL leaves the layout's default image in place.
         if(spkUrlImg!=null && !spkUrlImg.equals("")){
             Wrench.downloadImageFromURL(spkUrlImg,spkImage);

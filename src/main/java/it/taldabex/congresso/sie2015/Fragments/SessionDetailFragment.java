@@ -83,11 +83,11 @@ public class SessionDetailFragment extends Fragment {
         // opaque ARGB. They are parsed as long because a value like ff336699 (4281558681) is
         // beyond int range and Integer.parseInt would throw. The cast wraps that to -13408615,
         // which has the same bits.
-        hallTit.setTextColor((int) Long.parseLong("ff"+ (String) c.getInfoDatabase().getColors().get("topmenu_bg_color_1"), 16));
+        hallTit.setTextColor((int) Long.parseLong("ff"+ c.getInfoDatabase().getColors().get("topmenu_bg_color_1"), 16));
 
         TextView sesDay = (TextView) layoutView.findViewById(R.id.day_ses);
         sesDay.setText(tmpSes.getDay());
-        sesDay.setTextColor((int) Long.parseLong("ff"+ (String) c.getInfoDatabase().getColors().get("event_date_text"), 16));
+        sesDay.setTextColor((int) Long.parseLong("ff"+ c.getInfoDatabase().getColors().get("event_date_text"), 16));
 
         TextView sesTitTag = (TextView) layoutView.findViewById(R.id.sess_tit_tag_ses);
         sesTitTag.setText(getString(R.string.session_detail_session_label));
@@ -117,7 +117,7 @@ public class SessionDetailFragment extends Fragment {
             View rowView = inflater.inflate(R.layout.report_list_item, null);
             // 3. Set the text for textView
             TextView rowTitle = ((TextView) rowView.findViewById(R.id.title));
-            rowTitle.setTextColor((int) Long.parseLong("ff"+ (String) c.getInfoDatabase().getColors().get("bg_color_1"), 16));
+            rowTitle.setTextColor((int) Long.parseLong("ff"+ c.getInfoDatabase().getColors().get("bg_color_1"), 16));
             rowTitle.setText(repD.getSpeakerString());
             TextView rowSubtitle = ((TextView) rowView.findViewById(R.id.subtitle));
             rowSubtitle.setText(repD.getTitle());
@@ -142,10 +142,9 @@ public class SessionDetailFragment extends Fragment {
         Log.d("Lista", String.valueOf(session_list.getHeight()));
 
         TextView num_of_reports = (TextView) layoutView.findViewById(R.id.num_of_reports);
-        num_of_reports.setBackgroundColor((int) Long.parseLong("ff"+ (String) c.getInfoDatabase().getColors().get("bg_light_gray"), 16));
-        num_of_reports.setTextColor((int) Long.parseLong("ff"+ (String) c.getInfoDatabase().getColors().get("text_menu_1"), 16));
-        String new_Str = reports.size()+" "+getString(R.string.label_num_of_reports);
-        num_of_reports.setText(new_Str);
+        num_of_reports.setBackgroundColor((int) Long.parseLong("ff"+ c.getInfoDatabase().getColors().get("bg_light_gray"), 16));
+        num_of_reports.setTextColor((int) Long.parseLong("ff"+ c.getInfoDatabase().getColors().get("text_menu_1"), 16));
+        num_of_reports.setText(reports.size()+" "+getString(R.string.label_num_of_reports));
 
 
         // Before the first layout pass these heights are still 0, as the logs above show. Sizing

@@ -96,7 +96,6 @@ public class SessionsSpeakersListFragment extends Fragment {
         topmenuListView.setOnItemClickListener(new ListView.OnItemClickListener() {
 
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SessionsSpeakersListFragment.ViewHolder tag = (SessionsSpeakersListFragment.ViewHolder) view.getTag();
                 // The session is taken from the adapter by position, not from the row's holder.
                 SessionData item = (SessionData) parent.getItemAtPosition(position);
                 Log.i("Sel item", "title: " + item.getTitle());

@@ -196,7 +196,6 @@ public class AssetsDownloader {
         }
 
         Tools t = Tools.getInstance(mContext);
-        Configuration.getInstance(mContext);
 
         if (!isConnected){
             Log.d("AssetsDonwloader","No connection");
@@ -295,10 +294,10 @@ public class AssetsDownloader {
                                 // become string maps with "" for missing values. Any other type,
                                 // including JSON null, is dropped.
                                 if(tmpO.getClass() == String.class) {
-                                    tmpSDb.put(keyDb,(String)tmpO);
+                                    tmpSDb.put(keyDb,tmpO);
                                 }else if(tmpO.getClass() == Integer.class){
-                                    Log.d("Databases value id","Id: " + (String.valueOf((Integer)tmpO)));
-                                    tmpSDb.put(keyDb, (String.valueOf((Integer) tmpO)));
+                                    Log.d("Databases value id","Id: " + tmpO);
+                                    tmpSDb.put(keyDb, String.valueOf(tmpO));
                                 }else if(tmpO.getClass() == JSONObject.class){
                                     JSONObject jsInnerDbObj = (JSONObject)tmpO;
                                     Hashtable<String,String> newInnerDbObj = new Hashtable<String,String>();
@@ -455,7 +454,6 @@ public class AssetsDownloader {
      */
     private ArrayList<Hashtable<String,Object>> getOnlyEventDbData(){
 
-        Tools.getInstance(mContext);
         Configuration c= Configuration.getInstance(mContext);
         ArrayList<Hashtable<String,Object>> tmpArray = new ArrayList<Hashtable<String, Object>>();
 
@@ -524,11 +522,8 @@ public class AssetsDownloader {
 
 
         Wrench.setIntPrefrences(mContext, "version", versionNumberFromWeb, "config_Data");
-        Configuration.getInstance(mContext);
         Tools t = Tools.getInstance(mContext);
         updated = true;
-
-        t.getDataDir();
 
         if (fileController.size() == 0) {
             updateConfigFile(false);
@@ -582,11 +577,6 @@ public class AssetsDownloader {
                             e.printStackTrace();
                             onFailure(statusCode, headers, e, response);
                             return;
-                        }
-
-                        if(destPath.contains("asset")){
-
-
                         }
 
                         File zipFile = new File(t.getDataDir() + "/" + destPath);

@@ -14,8 +14,8 @@ public class OrderedDictionary<K, T> extends Hashtable {
     private ArrayList<String> array = new ArrayList<String>();
 
     public Object remove(Object aKey){
-        Object o = super.remove((String)aKey);
-        array.remove((String)aKey);
+        Object o = super.remove(aKey);
+        array.remove(aKey);
         return(o);
     }
 
@@ -23,9 +23,9 @@ public class OrderedDictionary<K, T> extends Hashtable {
         String retStr = "[";
         for(int i=0; i < array.size(); i++) {
             if ( i == 0 ) {
-                retStr += (String)(this.get(array.get(i)).toString());
+                retStr += this.get(array.get(i)).toString();
             } else {
-                retStr += ","+(String)(this.get(array.get(i)).toString());
+                retStr += ","+this.get(array.get(i)).toString();
             }
         }
         retStr +="]";
@@ -53,7 +53,7 @@ public class OrderedDictionary<K, T> extends Hashtable {
         if(this.get(aKey) == null) {
             array.add(aKey);
         }
-        this.put((K) aKey, (T) value);
+        this.put(aKey, value);
     }
 
     /**
