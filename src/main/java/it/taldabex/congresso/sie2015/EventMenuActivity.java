@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Gets the current event's data, then shows its menu. It hosts the event's fragments, each pushed
  * on the back stack under its page id, which also names its title.
  */
-public class EventMenuActivity extends ActionBarActivity implements AssetsDownloader.AssestsDownloaderListener, FragmentsListener
+public class EventMenuActivity extends ActionBarActivity implements AssetsDownloader.AssetsDownloaderListener, FragmentsListener
 {
     private ListView menuListView;
 
@@ -58,7 +58,7 @@ public class EventMenuActivity extends ActionBarActivity implements AssetsDownlo
         files2Down.add("databases.assets.sponsors");
         files2Down.add("databases.assets.maps");
         AssetsDownloader asDown = new AssetsDownloader(this, AssetsDownloader.DOWNLOAD_TYPE_EVENT);
-        asDown.setAssetsDownLoaderListener(this);
+        asDown.setAssetsDownloaderListener(this);
         try
         {
             asDown.startControl(files2Down);

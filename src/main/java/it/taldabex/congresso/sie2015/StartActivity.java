@@ -25,7 +25,7 @@ import java.util.Hashtable;
  * OnAssetDownloadFinished is called. It goes to the top menu for multi-event setups, or straight
  * to the only event otherwise.
  */
-public class StartActivity extends Activity implements AssetsDownloader.AssestsDownloaderListener
+public class StartActivity extends Activity implements AssetsDownloader.AssetsDownloaderListener
 {
     private Hashtable<String, String> configDic;
     private String urlSiteData;
@@ -117,7 +117,7 @@ public class StartActivity extends Activity implements AssetsDownloader.AssestsD
             files2Down.add("databases.assets.maps");
             // The listener is registered before startControl, so this activity receives the finish
             // call from the first report on.
-            asDown.setAssetsDownLoaderListener(this);
+            asDown.setAssetsDownloaderListener(this);
             asDown.startControl(files2Down);
             Log.d("Asset downloader opcode", "op: " + opcode);
         }

@@ -184,7 +184,7 @@ public class Tools
         DbProgram dbP = new DbProgram(this.context, c.getCurrentDatabaseName(t.getCurrentDatabase(), 1), t.getDefaultLanguage());
 
         Log.d("Eventmenu","Inizio eventMenu");
-        menuItems = dbP.getEventMenuItems(c.isMultiEvent(), dbE.canAddEvenTreeToEventMenu());
+        menuItems = dbP.getEventMenuItems(c.isMultiEvent(), dbE.canAddEventTreeToEventMenu());
         Log.d("Eventmenu prima", menuItems.toString());
 
         ArrayList<EventMenuItem> extraElements = dbP.getExtraMenuElements();

@@ -53,7 +53,7 @@ public class StartActivityTest {
         assertTrue(new File(t.getDataMixDir(), "_mix__ab_10_ab6.jpg").exists());
         assertTrue(new File(t.getDataDir(), "appdb.sqlite").exists());
         assertTrue(new File(t.getDataDir(), "event1_data.sqlite").exists());
-        assertEquals(1, Wrench.getIntPrefrences(start, "version", "config_Data"));
+        assertEquals(1, Wrench.getIntPreferences(start, "version", "config_Data"));
         Host.reset();
         Configuration c = Configuration.getInstance(start);
         assertFalse(c.isFirstTime());

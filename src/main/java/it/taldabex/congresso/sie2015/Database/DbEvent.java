@@ -65,7 +65,7 @@ public class DbEvent {
     /**
      * The sessions' entries belong in the event menu only when the event has sessions.
      */
-    public boolean canAddEvenTreeToEventMenu() {
+    public boolean canAddEventTreeToEventMenu() {
         return DatabaseUtils.queryNumEntries(db, "sessions") > 0;
     }
 

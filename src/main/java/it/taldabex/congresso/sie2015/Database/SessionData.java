@@ -17,7 +17,7 @@ public class SessionData {
     private final String title;
     private final String hall;
     private final String day;
-    private final String starTime;
+    private final String startTime;
     private final String endTime;
     private final ArrayList<String> moderators;
 
@@ -26,7 +26,7 @@ public class SessionData {
         title = DbUtils.text(c, "title");
         hall = DbUtils.text(c, "hall");
         day = DbUtils.text(c, "day");
-        starTime = DbUtils.text(c, "start_time");
+        startTime = DbUtils.text(c, "start_time");
         endTime = DbUtils.text(c, "end_time");
         this.moderators = moderators;
     }
@@ -47,8 +47,8 @@ public class SessionData {
         return day;
     }
 
-    public String getStarTime() {
-        return starTime;
+    public String getStartTime() {
+        return startTime;
     }
 
     public String getEndTime() {
@@ -64,13 +64,13 @@ public class SessionData {
      */
     public Date getTimeCompare() {
         try {
-            return new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(day + " " + starTime);
+            return new SimpleDateFormat("dd/MM/yyyy HH:mm").parse(day + " " + startTime);
         } catch (ParseException e) {
             return new Date(0);
         }
     }
 
     public String toString() {
-        return sessionId + " " + day + " " + starTime + " " + title;
+        return sessionId + " " + day + " " + startTime + " " + title;
     }
 }

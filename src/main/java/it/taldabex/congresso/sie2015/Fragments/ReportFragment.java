@@ -62,9 +62,9 @@ public class ReportFragment extends Fragment{
     /**
      * Keys for the three string arguments set by newInstance and read in onCreate.
      */
-    private static final String ARG_PARAM1 = "reportId";
-    private static final String ARG_PARAM2 = "reportTime";
-    private static final String ARG_PARAM3 = "reportTimeSummed";
+    private static final String ARG_REPORT_ID = "reportId";
+    private static final String ARG_REPORT_TIME = "reportTime";
+    private static final String ARG_REPORT_TIME_SUMMED = "reportTimeSummed";
     /**
      * The report duration and its offset from the session start, both in minutes.
      */
@@ -93,9 +93,9 @@ public class ReportFragment extends Fragment{
         Log.d("sessione instance", reportId);
         ReportFragment fragment = new ReportFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, reportId);
-        args.putString(ARG_PARAM2, reportTime);
-        args.putString(ARG_PARAM3, reportTimeSummed);
+        args.putString(ARG_REPORT_ID, reportId);
+        args.putString(ARG_REPORT_TIME, reportTime);
+        args.putString(ARG_REPORT_TIME_SUMMED, reportTimeSummed);
         fragment.setArguments(args);
         return fragment;
     }
@@ -111,11 +111,11 @@ public class ReportFragment extends Fragment{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            reportId = getArguments().getString(ARG_PARAM1);
+            reportId = getArguments().getString(ARG_REPORT_ID);
             // Both numbers are passed as strings and parsed here. A null or non-numeric argument
             // throws NumberFormatException.
-            reportTime = Integer.parseInt(getArguments().getString(ARG_PARAM2));
-            reportTimeSummed = Integer.parseInt(getArguments().getString(ARG_PARAM3));
+            reportTime = Integer.parseInt(getArguments().getString(ARG_REPORT_TIME));
+            reportTimeSummed = Integer.parseInt(getArguments().getString(ARG_REPORT_TIME_SUMMED));
         }
     }
     /**
@@ -150,7 +150,7 @@ public class ReportFragment extends Fragment{
         // For a report after the first with no offset and no duration, the whole session's start
         // and end are shown. Otherwise the slot is computed from the session start.
         if(report.getOrd() > 1 && (reportTimeSummed == 0) && (reportTime == 0)){
-            startRep = report.getRelativeSession().getStarTime();
+            startRep = report.getRelativeSession().getStartTime();
             endRep = report.getRelativeSession().getEndTime();
         }else{
             // Only the time of day is used, so the format wraps past midnight. With a session
@@ -158,7 +158,7 @@ public class ReportFragment extends Fragment{
             // with 23:50 and 20 minutes it gives 23:50-00:10.
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
             try {
-                Date initDate = formatter.parse(report.getRelativeSession().getStarTime());
+                Date initDate = formatter.parse(report.getRelativeSession().getStartTime());
                 Calendar startCalendar = Calendar.getInstance();
                 startCalendar.setTime(initDate);
                 Log.d("Time 1", String.valueOf(reportTimeSummed));
@@ -450,7 +450,7 @@ public class ReportFragment extends Fragment{
             mListener = (FragmentsListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentsListener");
         }
     }
 

@@ -33,12 +33,12 @@ public class SessionDetailFragment extends Fragment {
 
     private FragmentsListener mListener;
 
-    private static final String ARG_PARAM1 = "sessionId";
+    private static final String ARG_SESSION_ID = "sessionId";
     private String session_id;
     private DbEvent dbE;
     private RelativeLayout session_info;
     private LinearLayout session_list;
-    private ImageView backgrounImg;
+    private ImageView backgroundImg;
 
     private int globalHeight = 0;
 
@@ -51,7 +51,7 @@ public class SessionDetailFragment extends Fragment {
         Log.d("sessione instance", sessS);
         SessionDetailFragment fragment = new SessionDetailFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, sessS);
+        args.putString(ARG_SESSION_ID, sessS);
         fragment.setArguments(args);
         return fragment;
     }
@@ -60,7 +60,7 @@ public class SessionDetailFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            session_id = getArguments().getString(ARG_PARAM1);
+            session_id = getArguments().getString(ARG_SESSION_ID);
         }
     }
 
@@ -104,7 +104,7 @@ public class SessionDetailFragment extends Fragment {
         Log.d("SessionID", session_id);
         // Throws NumberFormatException if the session id is not a plain integer.
         final ArrayList<ReportData> reports = dbE.getReports(Integer.parseInt(session_id));
-        backgrounImg = (ImageView) layoutView.findViewById(R.id.background_image_view);
+        backgroundImg = (ImageView) layoutView.findViewById(R.id.background_image_view);
         session_info = (RelativeLayout) layoutView.findViewById(R.id.session_info);
         session_list = (LinearLayout) layoutView.findViewById(R.id.list_reports);
 
@@ -164,7 +164,7 @@ public class SessionDetailFragment extends Fragment {
                     // The background spans the list plus the info block plus a 70sp margin in
                     // pixels. For example, a scaledDensity of 2.0 adds 140 px.
                     RelativeLayout.LayoutParams parms = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height+infoHeight+(int)(70.0F * metrics.scaledDensity));
-                    backgrounImg.setLayoutParams(parms);
+                    backgroundImg.setLayoutParams(parms);
 
                     Log.d("Lista 3", String.valueOf(session_list.getHeight()) +" "+String.valueOf(session_info.getHeight()));
                     // The listener is removed after its first call so the background is sized only
@@ -204,7 +204,7 @@ public class SessionDetailFragment extends Fragment {
             mListener = (FragmentsListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentsListener");
         }
     }
 

@@ -37,7 +37,7 @@ public class SessionsSpeakersListFragment extends Fragment {
     private ArrayList<String> sessions;
     private DbEvent dbE;
 
-    private static final String ARG_PARAM1 = "sessions";
+    private static final String ARG_SESSIONS = "sessions";
 
 
 
@@ -48,7 +48,7 @@ public class SessionsSpeakersListFragment extends Fragment {
     public static SessionsSpeakersListFragment newInstance(ArrayList sessS) {
         SessionsSpeakersListFragment fragment = new SessionsSpeakersListFragment();
         Bundle args = new Bundle();
-        args.putStringArrayList(ARG_PARAM1, sessS);
+        args.putStringArrayList(ARG_SESSIONS, sessS);
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,7 +57,7 @@ public class SessionsSpeakersListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            sessions = getArguments().getStringArrayList(ARG_PARAM1);
+            sessions = getArguments().getStringArrayList(ARG_SESSIONS);
         }
 
     }
@@ -119,7 +119,7 @@ public class SessionsSpeakersListFragment extends Fragment {
             mListener = (FragmentsListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement FragmentsListener");
         }
     }
 

@@ -35,7 +35,7 @@ public class AssetsDownloader {
     /**
      * The only call shown passes 0.
      */
-    public interface AssestsDownloaderListener{
+    public interface AssetsDownloaderListener{
         void OnAssetDownloadFinished(int filesDownloadStatus);
     }
 
@@ -75,7 +75,7 @@ public class AssetsDownloader {
     public final static int DOWNLOAD_TYPE_ALL = 3;
 
 
-    private AssestsDownloaderListener callbackDelegate;
+    private AssetsDownloaderListener callbackDelegate;
 
     /**
      * The stored version is read from the "version" key in the "config_Data" preferences.
@@ -89,7 +89,7 @@ public class AssetsDownloader {
 
         urlSiteData = c.getSiteDataUrl();
         dataInfo = c.getSiteDataInfo();
-        versionNumber = Wrench.getIntPrefrences(mContext, "version", "config_Data");
+        versionNumber = Wrench.getIntPreferences(mContext, "version", "config_Data");
         Log.d("Assetsdownloader",String.valueOf(versionNumber));
         type = types;
 
@@ -174,7 +174,7 @@ public class AssetsDownloader {
 
 
 
-    public void setAssetsDownLoaderListener(AssestsDownloaderListener assListener){
+    public void setAssetsDownloaderListener(AssetsDownloaderListener assListener){
         callbackDelegate = assListener;
     }
 
@@ -521,7 +521,7 @@ public class AssetsDownloader {
 
 
 
-        Wrench.setIntPrefrences(mContext, "version", versionNumberFromWeb, "config_Data");
+        Wrench.setIntPreferences(mContext, "version", versionNumberFromWeb, "config_Data");
         Tools t = Tools.getInstance(mContext);
         updated = true;
 
@@ -651,7 +651,7 @@ public class AssetsDownloader {
             hereFileInfo.setImage_menu(responseInfo.getImage_menu());
         }
         if(!isFailedDownload){
-            Wrench.setIntPrefrences(mContext,"version", versionNumberFromWeb, "config_Data");
+            Wrench.setIntPreferences(mContext,"version", versionNumberFromWeb, "config_Data");
             ArrayList<String> updatedData = c.getUpdatedData();
             if(updatedData == null){
                 updatedData = new ArrayList<String>();

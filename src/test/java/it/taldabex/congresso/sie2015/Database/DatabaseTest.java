@@ -90,12 +90,12 @@ public class DatabaseTest {
         assertEquals("", report.getSpeakers().get(1).getImage());
         assertEquals("1", report.getRelativeSession().getSessionId());
         assertNull(event.getReport("99"));
-        assertTrue(event.canAddEvenTreeToEventMenu());
+        assertTrue(event.canAddEventTreeToEventMenu());
         event.close();
 
         SQLiteDatabase.openOrCreateDatabase(new File(Tools.getInstance(app).getDataDir(), "empty.sqlite"), null)
                 .execSQL("CREATE TABLE sessions (id INTEGER PRIMARY KEY)");
-        assertFalse(new DbEvent(app, "empty.sqlite", "en").canAddEvenTreeToEventMenu());
+        assertFalse(new DbEvent(app, "empty.sqlite", "en").canAddEventTreeToEventMenu());
     }
 
     @Test
