@@ -115,14 +115,14 @@ public class SessionDetailFragment extends Fragment {
             // The row is inflated without a parent, so the root's layout_ attributes from the XML
             // are not applied. addView gives it the LinearLayout defaults instead.
             View rowView = inflater.inflate(R.layout.report_list_item, null);
-            // 3. Set the text for textView
+            // Set the text for textView
             TextView rowTitle = ((TextView) rowView.findViewById(R.id.title));
             rowTitle.setTextColor((int) Long.parseLong("ff"+ c.getInfoDatabase().getColors().get("bg_color_1"), 16));
             rowTitle.setText(repD.getSpeakerString());
             TextView rowSubtitle = ((TextView) rowView.findViewById(R.id.subtitle));
             rowSubtitle.setText(repD.getTitle());
 
-            // 4. Add the views to the layout
+            // Add the views to the layout
             rowView.setTag(repD);
             // The handler reads the report back from the clicked view's tag rather than from the
             // loop variable.
