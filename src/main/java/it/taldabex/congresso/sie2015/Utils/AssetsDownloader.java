@@ -15,7 +15,6 @@ import it.taldabex.congresso.sie2015.InfoDatabase.RootInfo;
 import it.taldabex.congresso.sie2015.Tools;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -569,10 +568,6 @@ public class AssetsDownloader {
                         try {
                             // A copy error makes this a failed download, and nothing is unzipped.
                             Wrench.copyFileUsingFileChannels(response, new File(t.getDataDir() + "/" + destPath));
-                        } catch (FileNotFoundException e) {
-                            e.printStackTrace();
-                            onFailure(statusCode, headers, e, response);
-                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
                             onFailure(statusCode, headers, e, response);
@@ -590,13 +585,7 @@ public class AssetsDownloader {
 
                         Log.d("Finish down",responseInfo.getAppDb());
 
-                        // Only the download that completes the set saves the configuration and
-                        // notifies the listener. After a failed download, as offline, that needs
-                        // this type to have been updated before.
-                        if(isCompleted(new File(destPath)) && (updated || t.isUpdated(type))){
-                            updateConfigFile(!updated);
-                            goToNext();
-                        }
+                        downloadFinished(destPath);
 
 
                     }
@@ -607,10 +596,7 @@ public class AssetsDownloader {
                         // configuration.
                         Log.d("Errore down","Errore download" + response.toString());
                         updated = false;
-                        if(isCompleted(new File(destPath)) && Tools.getInstance(mContext).isUpdated(type)){
-                            updateConfigFile(true);
-                            goToNext();
-                        }
+                        downloadFinished(destPath);
                     }
                 });
 
@@ -619,6 +605,18 @@ public class AssetsDownloader {
             }
 
 
+        }
+    }
+
+    /**
+     * Counts a finished download. Only the one that completes the set saves the configuration and
+     * notifies the listener. After a failed download, as offline, that needs this type to have been
+     * updated before.
+     */
+    private void downloadFinished(String destPath){
+        if(isCompleted(new File(destPath)) && (updated || Tools.getInstance(mContext).isUpdated(type))){
+            updateConfigFile(!updated);
+            goToNext();
         }
     }
 
